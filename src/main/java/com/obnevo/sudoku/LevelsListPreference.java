@@ -1,0 +1,107 @@
+package com.obnevo.sudoku;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+
+import java.util.ArrayList;
+
+/**
+ * Lists only levels whose stored state is 1. Picking one saves its first number as "force_load"
+ * and closes settings.
+ */
+public class LevelsListPreference extends ListPreference {
+
+	/**
+	 * Left empty so no stored value is restored into the list.
+	 */
+	@Override
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+	}
+	
+	public LevelsListPreference(Context context) {
+		super(context);
+		init();
+	}
+
+	public LevelsListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+	
+	private void init()
+	{
+		SharedPreferences preferences = Game.Instance.getPreferences(0);
+		ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
+		ArrayList<CharSequence> values = new ArrayList<CharSequence>();
+		String[] lvls = DBUtil.getLevels();
+		int[][] coords = new int[lvls.length][3];
+		int i = 0;
+		for(String c : lvls)
+		{
+			// Each level string is three comma-separated ints; parseInt throws on anything else.
+			String[] cs = c.split(",");
+			int[] ci = {Integer.parseInt(cs[0]), Integer.parseInt(cs[1]), Integer.parseInt(cs[2])};
+			coords[i++] = ci;
+		}
+		try
+		{
+			for(i = 0; i < coords.length; i++)
+			{
+				int[] c = coords[i];
+				// Key is the three numbers joined by commas, e.g. "3,1,2". A missing key counts as
+				// 0.
+				int state = preferences.getInt(c[0] + "," + c[1] + "," + c[2], 0);
+				if(state == 1)
+				{
+					// Labels are empty, and only the first number becomes the value.
+					entries.add("");
+					values.add(c[0] + "");
+				}
+			}
+		}
+		catch(Resources.NotFoundException e)
+		{
+			
+		}
+		// If no level has state 1, the preference is disabled.
+		if(entries.size() > 0)
+		{
+			CharSequence[] c1 = new CharSequence[entries.size()];
+			CharSequence[] c2 = new CharSequence[values.size()];
+			for(i = 0; i < entries.size(); i++)
+			{
+				c1[i] = entries.get(i);
+				c2[i] = values.get(i);
+			}
+			setEntries(c1);
+			setEntryValues(c2);
+			this.setEnabled(true);
+		}
+		else
+			this.setEnabled(false);
+	}
+	
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		if(!positiveResult || getValue() == null) return;
+		SharedPreferences.Editor editor = Game.Instance.getPreferences(0).edit();
+		editor.putInt("force_load", Integer.parseInt(getValue()));
+		editor.commit();
+		// Settings is closed, then the list is rebuilt from the stored states.
+		SettingsActivity.Instance.finish();
+		init();
+	}
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return 0;
+	}
+	
+	private void updatePreference(int s) {
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.obnevo.sudoku;
+
+public class MessagingService {
+
+}
