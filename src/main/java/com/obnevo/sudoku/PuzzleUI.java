@@ -327,8 +327,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 					showAdText = 10;
 					doDraw = true;
 				}
-				if (mSingleAction == null) {
-					mSingleAction = GameAction.None;
+				if (mSingleAction == GameAction.None) {
 					super.step(dT);
 					return;
 				}

@@ -1,0 +1,117 @@
+package com.obnevo.sudoku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.angle.AngleSurfaceView;
+import com.obnevo.sudoku.levels.BaseLevel;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the game as Android and a device would: Game started by Robolectric, and the GL thread's
+ * part (an 800x480 surface, frames, a GL that draws nothing) done here. Touches and keys go in
+ * through the activity.
+ */
+public class GameDriver {
+	public static final int WIDTH = 800, HEIGHT = 480;
+	/** The GL of a machine with no GPU: every call does nothing and returns zero. */
+	public static final GL10 GL = (GL10) Proxy.newProxyInstance(GameDriver.class.getClassLoader(),
+			new Class<?>[] { GL10.class, GL11.class, GL11Ext.class }, (proxy, method, args) -> {
+				Class<?> type = method.getReturnType();
+				if (type == boolean.class) return false;
+				if (type == int.class) return 0;
+				if (type == float.class) return 0f;
+				return null;
+			});
+
+	public final ActivityController<Game> controller;
+	public final Game game;
+
+	public GameDriver() {
+		controller = Robolectric.buildActivity(Game.class).setup();
+		game = controller.get();
+		view().onSurfaceCreated(GL, null);
+		view().onSurfaceChanged(GL, WIDTH, HEIGHT);
+		frame();
+	}
+
+	public AngleSurfaceView view() {
+		return game.mGLSurfaceView;
+	}
+
+	public PuzzleUI ui() {
+		return Game.mScanUI;
+	}
+
+	public BaseLevel level() {
+		return ui().mField.mActualLevel;
+	}
+
+	public void frame() {
+		shadowOf(Looper.getMainLooper()).idle();
+		view().onDrawFrame(GL);
+	}
+
+	/** Frames 100 ms apart for the given time. */
+	public void run(float seconds) {
+		for (int i = 0; i < Math.round(seconds * 10); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			view().onDrawFrame(GL);
+		}
+	}
+
+	/** A touch event after a human pause of 150 ms. */
+	public void touch(int action, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		int[] at = new int[2];
+		view().getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x + at[0], y + at[1], 0);
+		game.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap at a screen point, then a frame. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	/** A tap at a point of the level, in its own units. */
+	public void tapLevel(float x, float y) {
+		BaseLevel level = level();
+		float scale = level.AbsoluteWidth() / level.w * ui().mField.scale;
+		tap(ui().mField.x + level.x + x * scale, ui().mField.y + level.y + y * scale);
+	}
+
+	public void tapButton(SButton button) {
+		tap(button.x + button.getWidth() / 2, button.y + button.getHeight() / 2);
+	}
+
+	public void key(int code) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frame();
+	}
+
+	/** Taps the start prompt and runs the frames that load the first puzzle. */
+	public GameDriver open() {
+		tap(WIDTH / 2, HEIGHT / 2);
+		frame();
+		return this;
+	}
+}
