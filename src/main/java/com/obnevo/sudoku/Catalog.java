@@ -140,9 +140,9 @@ public class Catalog extends ScreenObject implements IPressButton
 				}
 			}
 		}
-		// Integer division first. Example: puzzle 37 gives 3, so the view starts three tile rows
-		// down.
-		mScrollShift = -(int)(currentSudoku/10*mTileWidth);
+		// Integer division first. Example: puzzle 37 with 6 columns gives 6, so the view starts
+		// six tile rows down.
+		mScrollShift = -(int)(currentSudoku/mCols*mTileWidth);
 		trimShift();
 	}
 	
@@ -237,15 +237,15 @@ public class Catalog extends ScreenObject implements IPressButton
 	
 	AngleString aString;
 	/**
-	 * Keeps mScrollShift at most 0 and not below -maxShift. Example: 120 puzzles, 4 rows and a
-	 * tile of 87 give maxShift 87*(12-4) = 696.
+	 * Keeps mScrollShift at most 0 and not below -maxShift. Example: 100 puzzles in 6 columns
+	 * make 17 rows; 4 rows shown and a tile of 87 give maxShift 87*(17-4) = 1131.
 	 */
 	private void trimShift() 
 	{
 		if (mScrollShift > 0)
 			mScrollShift = 0;
 		
-		int maxShift = (int)(mTileWidth * (DBUtil.mSudokuCache.length / 10 - mRows));
+		int maxShift = (int)(mTileWidth * (Math.ceil((float)DBUtil.mSudokuCache.length / mCols) - mRows));
 		if (mScrollShift < -maxShift) 
 			mScrollShift = -maxShift;
 	}

@@ -2,14 +2,21 @@ package com.obnevo.sudoku;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.angle.AngleSound;
 import com.angle.AngleSurfaceView;
 import com.obnevo.sudoku.levels.BaseLevel;
+import com.obnevo.sudoku.levels.LevelProbe;
+import com.obnevo.sudoku.levels.Sprite;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -19,6 +26,7 @@ import javax.microedition.khronos.opengles.GL11Ext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Runs the game as Android and a device would: Game started by Robolectric, and the GL thread's
@@ -41,6 +49,7 @@ public class GameDriver {
 	public final Game game;
 
 	public GameDriver() {
+		Catalog.mLevels = null; // static: kept from an earlier test's game
 		controller = Robolectric.buildActivity(Game.class).setup();
 		game = controller.get();
 		view().onSurfaceCreated(GL, null);
@@ -100,6 +109,28 @@ public class GameDriver {
 
 	public void tapButton(SButton button) {
 		tap(button.x + button.getWidth() / 2, button.y + button.getHeight() / 2);
+	}
+
+	/** Whether the sound was played since the last call. */
+	public static boolean played(AngleSound sound, int rawId) throws Exception {
+		Field pool = AngleSound.class.getDeclaredField("mPool");
+		pool.setAccessible(true);
+		ShadowSoundPool shadow = shadowOf((SoundPool) pool.get(sound));
+		boolean played = shadow.wasResourcePlayed(rawId);
+		shadow.clearPlayed();
+		return played;
+	}
+
+	public boolean vibrating() {
+		return shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	}
+
+	/** Taps a cell of the board, then the palette's entry for n. */
+	public void fill(int x, int y, int n) {
+		Sprite cell = LevelProbe.cell(level(), x, y);
+		tapLevel(cell.x + 0.5f, cell.y + 0.5f);
+		Sprite entry = LevelProbe.paletteEntry(level(), n);
+		tapLevel(entry.x + entry.w / 2, entry.y + entry.h / 2);
 	}
 
 	public void key(int code) {

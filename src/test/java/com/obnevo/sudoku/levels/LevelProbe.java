@@ -10,6 +10,14 @@ public class LevelProbe {
 		return ((DiceSudokuPuzzle) level).mDiceArray[x][y].number;
 	}
 
+	/** Puts n in a cell (0 empties it); init marks it given (n) or editable (0). */
+	public static void set(BaseLevel level, int x, int y, int n, int init) {
+		DiceSudokuPuzzle.DiceSprite cell = ((DiceSudokuPuzzle) level).mDiceArray[x][y];
+		cell.number = n;
+		cell.init = init;
+		cell.setFrame(n == 0 ? 1 : 0);
+	}
+
 	public static int frame(Sprite sprite) {
 		return sprite.frame;
 	}
