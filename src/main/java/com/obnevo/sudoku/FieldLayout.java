@@ -1,6 +1,7 @@
 package com.obnevo.sudoku;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -409,9 +410,8 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	}
 
 	public void save() {
-		SharedPreferences settings = Game.Instance.getPreferences(0);
-		SharedPreferences.Editor editor = settings.edit();
-		editor.commit();
+		if (mActualLevel != null)
+			mActualLevel.save();
 	}
 	
 	
@@ -736,7 +736,15 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	}
 
 
+	private MediaPlayer mMusic;
+	private static final int[] MUSIC = { R.raw.music_1, R.raw.music_2, R.raw.music_3 };
+
 	public void stopMusic() {
+		if (mMusic != null) {
+			mMusic.stop();
+			mMusic.release();
+			mMusic = null;
+		}
 	}
 	
 	public void start(){
@@ -893,7 +901,16 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	}
 	
 
-	private void playRandomMusic() {	
+	/** Loops one of the music tracks, picked at random, in place of the one playing. */
+	private void playRandomMusic() {
+		stopMusic();
+		if (!Settings.USE_SOUND)
+			return;
+		mMusic = MediaPlayer.create(Game.Instance, MUSIC[(int) (Math.random() * MUSIC.length)]);
+		if (mMusic != null) {
+			mMusic.setLooping(true);
+			mMusic.start();
+		}
 	}
 	
 	@Override

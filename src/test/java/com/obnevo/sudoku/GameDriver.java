@@ -3,12 +3,14 @@ package com.obnevo.sudoku;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ListAdapter;
 
 import com.angle.AngleSound;
 import com.angle.AngleSurfaceView;
@@ -19,6 +21,9 @@ import com.obnevo.sudoku.levels.Sprite;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -35,9 +40,14 @@ import org.robolectric.shadows.ShadowSoundPool;
  */
 public class GameDriver {
 	public static final int WIDTH = 800, HEIGHT = 480;
+	/** The texture regions that the last frame drew. */
+	public static final List<String> crops = new ArrayList<String>();
+
 	/** The GL of a machine with no GPU: every call does nothing and returns zero. */
 	public static final GL10 GL = (GL10) Proxy.newProxyInstance(GameDriver.class.getClassLoader(),
 			new Class<?>[] { GL10.class, GL11.class, GL11Ext.class }, (proxy, method, args) -> {
+				if (method.getName().equals("glTexParameteriv") && (int) args[1] == GL11Ext.GL_TEXTURE_CROP_RECT_OES)
+					crops.add(Arrays.toString((int[]) args[2]));
 				Class<?> type = method.getReturnType();
 				if (type == boolean.class) return false;
 				if (type == int.class) return 0;
@@ -71,6 +81,7 @@ public class GameDriver {
 
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idle();
+		crops.clear();
 		view().onDrawFrame(GL);
 	}
 
@@ -137,6 +148,30 @@ public class GameDriver {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		frame();
+	}
+
+	/** Menu, as a user would open the settings: Game goes to the background. */
+	public ActivityController<SettingsActivity> openSettings() {
+		key(KeyEvent.KEYCODE_MENU);
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		controller.pause().stop();
+		return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+	}
+
+	/** The settings close and Game comes back. */
+	public void closeSettings(ActivityController<SettingsActivity> settings) {
+		settings.pause().stop().destroy();
+		controller.restart().resume();
+		frame();
+	}
+
+	/** Taps a preference of the settings' list. */
+	public static void click(SettingsActivity settings, String key) {
+		ListAdapter items = settings.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItem(i) == settings.findPreference(key))
+				settings.getListView().performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the start prompt and runs the frames that load the first puzzle. */
