@@ -799,7 +799,8 @@ public class DiceSudokuPuzzle extends BaseLevel
 
         private void drawDigits(GL10 gl, int n, float shiftY)
         {
-            if (n > 0)
+            // As with pips, 0 and removed dice at +10 draw nothing.
+            if (n > 0 && n < mDig.frame_crops.length)
                 G.draw(gl, owner, mDig.frame_crops[n], x + mscale * 0.5f-mDig.w/2, y + mscale * 0.45f-mDig.h/2+shiftY, mDig.w, mDig.h);
         }
 
