@@ -51,9 +51,13 @@ public class AngleObject {
 	}
 
 	public void added() {
+		for (AngleObject child : mChilds)
+			child.added();
 	}
 
 	public void onDie() {
+		for (AngleObject child : mChilds)
+			child.onDie();
 	}
 
 	public void step(float secondsElapsed) {

@@ -17,6 +17,7 @@ import com.obnevo.sudoku.levels.LevelProbe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs 6 to 10: Reset, Help, About, the corner buttons' hiding, and the keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,14 @@ public class ControlsTest {
 		assertFalse(ToolWait.isHidden());
 		d.run(1.5f);
 		assertTrue(ToolWait.isHidden());
+	}
+
+	@Test
+	@Config(qualifiers = "+ru")
+	public void helpOnARussianDeviceIsInRussian() {
+		GameDriver d = new GameDriver().open();
+		d.tapButton(d.ui().btnHelp);
+		assertTrue(ToolWait.mInstance.aMidText.mString.startsWith("Заполните пустые клетки"));
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class SettingsTest {
 		assertEquals(81, prefs().getString("save_0", "").length());
 
 		GameDriver again = new GameDriver();
-		assertTrue(ToolWait.isHidden() || ToolWait.mInstance.aMidText.mString.isEmpty());
+		assertEquals("", ToolWait.mInstance.aMidText.mString);
 		again.frame();
 		assertEquals(6, LevelProbe.number(again.level(), i % 9, i / 9));
 		assertEquals(0, LevelProbe.frame(LevelProbe.cell(again.level(), i % 9, i / 9)));

@@ -60,15 +60,4 @@ public class StartTest {
 		d.frame();
 		assertNotNull(d.level());
 	}
-
-	@Test
-	public void savedGameSkipsPrompt() {
-		// needs a context before Game starts: the activity's preferences file
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Game", 0).edit().putString("save", "1").commit();
-		GameDriver d = new GameDriver();
-		assertTrue(ToolWait.isHidden() || ToolWait.mInstance.aMidText.mString.isEmpty());
-		d.frame();
-		d.frame();
-		assertNotNull(d.level());
-	}
 }

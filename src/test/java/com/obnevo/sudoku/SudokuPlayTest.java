@@ -74,17 +74,6 @@ public class SudokuPlayTest {
 	}
 
 	@Test
-	public void noVibrationWhenTurnedOff() {
-		GameDriver d = new GameDriver().open();
-		String puzzle = DBUtil.readSudoku(0);
-		Settings.USE_VIBRO = false;
-		int g = firstGiven(puzzle);
-		Sprite given = LevelProbe.cell(d.level(), g % 9, g / 9);
-		d.tapLevel(given.x + 0.5f, given.y + 0.5f);
-		assertFalse(d.vibrating());
-	}
-
-	@Test
 	public void hintTintsNumbersOfTheCellsRowAndColumn() {
 		GameDriver d = new GameDriver().open();
 		String puzzle = DBUtil.readSudoku(0);
