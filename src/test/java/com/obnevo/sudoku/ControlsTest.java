@@ -23,17 +23,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 
-	private static int firstEmpty() {
-		String puzzle = DBUtil.readSudoku(0);
-		for (int i = 0; ; i++)
-			if (puzzle.charAt(2 * i) == '0')
-				return i;
-	}
-
 	@Test
 	public void resetPutsThePuzzleBackToItsGivens() {
 		GameDriver d = new GameDriver().open();
-		int i = firstEmpty();
+		int i = GameDriver.firstEmpty();
 		d.fill(i % 9, i / 9, 4);
 		assertEquals(4, LevelProbe.number(d.level(), i % 9, i / 9));
 		d.tapButton(d.ui().btnReset);
@@ -71,7 +64,7 @@ public class ControlsTest {
 		GameDriver d = new GameDriver().open();
 		d.tapButton(d.ui().btnExit);
 		assertSame(d.ui(), d.ui().mAboutDialog.getParent());
-		int i = firstEmpty();
+		int i = GameDriver.firstEmpty();
 		d.tapLevel(LevelProbe.cell(d.level(), i % 9, i / 9).x + 0.5f, LevelProbe.cell(d.level(), i % 9, i / 9).y + 0.5f);
 		assertNull(d.ui().mAboutDialog.getParent());
 		assertNull(LevelProbe.paletteEntry(d.level(), 1));
@@ -90,7 +83,7 @@ public class ControlsTest {
 		d.run(2);
 		assertTrue(reset.x < 0 && reset.x + reset.getWidth() > 0);
 		// a tap on the part still on screen only brings them back
-		int i = firstEmpty();
+		int i = GameDriver.firstEmpty();
 		d.fill(i % 9, i / 9, 4);
 		d.tap(10, 10);
 		assertEquals(4, LevelProbe.number(d.level(), i % 9, i / 9));

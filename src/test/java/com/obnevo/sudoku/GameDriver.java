@@ -136,6 +136,14 @@ public class GameDriver {
 		return shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
+	/** The first empty cell of puzzle 0, as y * 9 + x. */
+	public static int firstEmpty() {
+		String puzzle = DBUtil.readSudoku(0);
+		for (int i = 0; ; i++)
+			if (puzzle.charAt(2 * i) == '0')
+				return i;
+	}
+
 	/** Taps a cell of the board, then the palette's entry for n. */
 	public void fill(int x, int y, int n) {
 		Sprite cell = LevelProbe.cell(level(), x, y);

@@ -44,13 +44,6 @@ public class SettingsTest {
 		return Game.Instance.getPreferences(0);
 	}
 
-	private static int firstEmpty() {
-		String puzzle = DBUtil.readSudoku(0);
-		for (int i = 0; ; i++)
-			if (puzzle.charAt(2 * i) == '0')
-				return i;
-	}
-
 	private boolean musicPlaying() {
 		for (MediaPlayer p : players)
 			if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED)
@@ -79,7 +72,7 @@ public class SettingsTest {
 		assertTrue(GameDriver.crops.contains("[" + 32 * (puzzle.charAt(2 * g + 1) - '0') + ", 128, 32, -32]"));
 		assertFalse(GameDriver.crops.contains("[0, 293, 37, -37]"));
 		// palette hints
-		int i = firstEmpty();
+		int i = GameDriver.firstEmpty();
 		Sprite cell = LevelProbe.cell(d.level(), i % 9, i / 9);
 		d.tapLevel(cell.x + 0.5f, cell.y + 0.5f);
 		assertArrayEquals(new float[] { 1, .6f, .6f },
@@ -139,7 +132,7 @@ public class SettingsTest {
 	@Test
 	public void progressIsKeptForTheNextStart() {
 		GameDriver d = new GameDriver().open();
-		int i = firstEmpty();
+		int i = GameDriver.firstEmpty();
 		d.fill(i % 9, i / 9, 6);
 		d.controller.pause().stop().destroy();
 		assertEquals("1", prefs().getString("save", null));
@@ -176,7 +169,7 @@ public class SettingsTest {
 	@Test
 	public void texturesAreReleasedOnPauseAndMadeAgainOnResume() {
 		GameDriver d = new GameDriver().open();
-		int i = firstEmpty();
+		int i = GameDriver.firstEmpty();
 		d.fill(i % 9, i / 9, 3);
 		d.frame();
 		Object texture = d.level().mBackgroundTexture;

@@ -19,14 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 3 and 4: filling cells through the palette, and solving a puzzle. */
 @RunWith(RobolectricTestRunner.class)
 public class SudokuPlayTest {
-	/** The first empty cell of puzzle 0. */
-	private static int firstEmpty(String puzzle) {
-		for (int i = 0; i < 81; i++)
-			if (puzzle.charAt(2 * i) == '0')
-				return i;
-		throw new AssertionError();
-	}
-
 	private static int firstGiven(String puzzle) {
 		return puzzle.indexOf('1') / 2;
 	}
@@ -35,7 +27,7 @@ public class SudokuPlayTest {
 	public void palettePutsAndClearsANumber() {
 		GameDriver d = new GameDriver().open();
 		String puzzle = DBUtil.readSudoku(0);
-		int i = firstEmpty(puzzle);
+		int i = GameDriver.firstEmpty();
 		Sprite cell = LevelProbe.cell(d.level(), i % 9, i / 9);
 		d.tapLevel(cell.x + 0.5f, cell.y + 0.5f);
 		for (int n = 0; n <= 9; n++)
@@ -64,7 +56,7 @@ public class SudokuPlayTest {
 		d.tapLevel(-3, 4);
 		assertTrue(d.vibrating());
 
-		int i = firstEmpty(puzzle);
+		int i = GameDriver.firstEmpty();
 		Sprite cell = LevelProbe.cell(d.level(), i % 9, i / 9);
 		d.tapLevel(cell.x + 0.5f, cell.y + 0.5f);
 		assertNotNull(LevelProbe.paletteEntry(d.level(), 1));
@@ -78,7 +70,7 @@ public class SudokuPlayTest {
 		GameDriver d = new GameDriver().open();
 		String puzzle = DBUtil.readSudoku(0);
 		Settings.USE_HELP = true;
-		int i = firstEmpty(puzzle);
+		int i = GameDriver.firstEmpty();
 		Sprite cell = LevelProbe.cell(d.level(), i % 9, i / 9);
 		boolean[] used = new boolean[10];
 		for (int k = 0; k < 9; k++) {
