@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import com.obnevo.sudoku.levels.LevelProbe;
 
+import java.util.Properties;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +57,7 @@ public class DiceLevelsTest {
 		d.tap(400, 240);
 		d.key(KeyEvent.KEYCODE_BACK); // the corner buttons would cover palette entries
 		d.run(0.6f);
-		java.util.Properties level1 = new java.util.Properties();
+		Properties level1 = new Properties();
 		DBUtil.loadProperties(level1, 14, 1);
 		String puzzle = level1.getProperty("sudoku");
 		for (int i = 0; i < 81; i++)

@@ -14,7 +14,6 @@ import com.obnevo.sudoku.levels.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 3 and 4: filling cells through the palette, and solving a puzzle. */
 @RunWith(RobolectricTestRunner.class)
