@@ -128,9 +128,7 @@ public class CatalogTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.run(0.6f);
 		String puzzle = DBUtil.readSudoku(8);
-		for (int i = 0; i < 81; i++)
-			if (puzzle.charAt(2 * i) == '0')
-				d.fill(i % 9, i / 9, puzzle.charAt(2 * i + 1) - '0');
+		d.solve(puzzle);
 		d.run(2.5f);
 		assertEquals(9, current());
 		assertTrue(Catalog.mLevels[2][1]);

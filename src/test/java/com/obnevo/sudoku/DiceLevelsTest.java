@@ -60,9 +60,7 @@ public class DiceLevelsTest {
 		Properties level1 = new Properties();
 		DBUtil.loadProperties(level1, 14, 1);
 		String puzzle = level1.getProperty("sudoku");
-		for (int i = 0; i < 81; i++)
-			if (puzzle.charAt(2 * i) == '0')
-				d.fill(i % 9, i / 9, puzzle.charAt(2 * i + 1) - '0');
+		d.solve(puzzle);
 		d.run(2.5f);
 		assertEquals(1, prefs().getInt("1,14,1", 0));
 		assertEquals(1, d.ui().mField.mCurrentLevelId);

@@ -152,6 +152,13 @@ public class GameDriver {
 		tapLevel(entry.x + entry.w / 2, entry.y + entry.h / 2);
 	}
 
+	/** Fills every empty cell of the puzzle on the board with its solution, through the palette. */
+	public void solve(String puzzle) {
+		for (int i = 0; i < 81; i++)
+			if (puzzle.charAt(2 * i) == '0')
+				fill(i % 9, i / 9, puzzle.charAt(2 * i + 1) - '0');
+	}
+
 	public void key(int code) {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

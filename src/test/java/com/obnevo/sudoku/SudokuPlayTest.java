@@ -87,9 +87,7 @@ public class SudokuPlayTest {
 	public void solvingPlaysTheWinSoundAndLoadsTheNextPuzzle() throws Exception {
 		GameDriver d = new GameDriver().open();
 		String puzzle = DBUtil.readSudoku(0);
-		for (int i = 0; i < 81; i++)
-			if (puzzle.charAt(2 * i) == '0')
-				d.fill(i % 9, i / 9, puzzle.charAt(2 * i + 1) - '0');
+		d.solve(puzzle);
 		assertTrue(GameDriver.played(FieldLayout.sndOuch, R.raw.ouch));
 		d.run(1.5f);
 		assertFalse(Game.Instance.getPreferences(0).getBoolean("l_0", false));
