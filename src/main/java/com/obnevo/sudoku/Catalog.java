@@ -189,6 +189,10 @@ public class Catalog extends ScreenObject implements IPressButton
 					// mScrollShift is zero or negative, so subtracting it adds the rows scrolled
 					// past.
 					row = (int)((event.getY() - y0 - mTileHalf)/mTileWidth - mScrollShift/mTileWidth);
+					// The frame's border and the empty tiles after the last puzzle pick nothing.
+					if (event.getX() < x0 + mTileHalf || col >= mCols || event.getY() < y0 + mTileHalf
+							|| event.getY() >= y0 + mTileHalf + mRows*mTileWidth || row*mCols + col >= mSudokuCount)
+						return true;
 					SharedPreferences prefs = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
 					// commit() writes synchronously, so the value is stored before loadSudokuExt

@@ -12,6 +12,7 @@ import com.obnevo.sudoku.util.Base64;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ public class DBUtil {
 		    while ((line = br.readLine()) != null) {
 		    	if (line.length()>0) result += line + "\n";
 		    }
+		    br.close();
 		    return (levels = result.split("\n"));
 		} catch (IOException e) {
 			System.err.println("Failed to open asset txt file");            
@@ -84,6 +86,7 @@ public class DBUtil {
 		    while ((len = input.read(data))>=0) {
 		    	buf.append(new String(data, 0, len));
 		    }
+		    input.close();
 		    Log.d(Game.TAG, (System.currentTimeMillis() - time) + " read");
 		    time = System.currentTimeMillis();
 		    mSudokuCache = buf.toString().split("\n");
@@ -291,17 +294,17 @@ public class DBUtil {
  			conn.connect();
 			InputStream inStream = conn.getInputStream();
 			byte[] buffer = new byte[1024];
-			byte[] result = new byte[conn.getContentLength()];
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			int len;
-			int pos = 0;
 			int totalLen = 0;
 			while ((len = inStream.read(buffer))>0) {
-				System.arraycopy(buffer, 0, result, pos, len);
-				pos+=len;
+				result.write(buffer, 0, len);
 				totalLen+=len;  
 			}
+			inStream.close();
+			conn.disconnect();
 			totalDownloaded+=totalLen; 
-			return new String(result, "windows-1251");
+			return new String(result.toByteArray(), "windows-1251");
 		} catch(Exception e){
 			Log.e(Game.TAG, e.getMessage(), e);
 			e.printStackTrace();
@@ -333,6 +336,7 @@ public class DBUtil {
 			}
 			totalDownloaded+=totalLen; 
 			outStream.close();
+			inStream.close();
 			return totalLen>0;
 		} catch(Exception e){
 			e.printStackTrace();
@@ -522,7 +526,9 @@ public class DBUtil {
 	
 		File f = new File(folder.getAbsolutePath() + File.separator + seed + ".properties");
 		try {
-			settings.storeToXML(new FileOutputStream(f), "Level:" + hash);
+			FileOutputStream out = new FileOutputStream(f);
+			settings.storeToXML(out, "Level:" + hash);
+			out.close();
 		} catch (IOException e) {
 			return false;
 		}

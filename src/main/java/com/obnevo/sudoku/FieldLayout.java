@@ -333,6 +333,13 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 						doDraw=true;					
 					}
 
+		// A level whose load() failed is tried again here, once loadLevel's delay has passed.
+		if (mRetryLevel != -1) {
+			int level = mRetryLevel;
+			mRetryLevel = -1;
+			loadLevel(level);
+		}
+
 		if (mActualLevel != null)
 			mActualLevel.step(delta);
 
@@ -770,7 +777,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	
 	/**
 	 * A level is marked done under the key "id,sequence,version" = 1. The next level is the first
-	 * entry without that mark.
+	 * entry without that mark that loads; one that fails to load is passed over, unmarked.
 	 */
 	public void loadNextLevel(){		
 		SharedPreferences settings = Game.Instance.getPreferences(0);
@@ -785,7 +792,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		int btnindex = -1;
 		for (int i = 0; i < level_info.length; i++) {
 			int[] is = level_info[i];
-			if (settings.getInt(is[0] + "," + is[1] + "," + is[2], 0) == 0){
+			if (settings.getInt(is[0] + "," + is[1] + "," + is[2], 0) == 0 && loadLevel(i)){
 				btnindex = i;
 				break;
 			}
@@ -793,10 +800,6 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		}
 		
 		if (btnindex != -1) {
-			if (!loadLevel(btnindex)){
-				loadNextLevel();
-			}
-
 			Game.mScanUI.btnReset.setVisible(mCurrentLevelId != 0);
 			
 			if (mActualLevel.description() != null &&
@@ -864,7 +867,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		editor.commit();
 		
 		if (!(mActualLevel.load = mActualLevel.load())){
-			// retry a few times after a short delay
+			// retry a few times after a short delay, on the frame thread (step)
 			if (tries<3){
 				tries++;
 				new Thread(new Runnable() {					
@@ -872,7 +875,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 					public void run() {						
 						try {
 							Thread.sleep(1000);
-							loadNextLevel();
+							mRetryLevel = button_num;
 						} catch (InterruptedException e) {							
 							e.printStackTrace();
 						}						
@@ -886,6 +889,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		return true;
 	}
 	private int tries;
+	private volatile int mRetryLevel = -1;
 
 	
 	public void resetLevel() {

@@ -100,7 +100,7 @@ public class G {
 		specTexture(ext, gl, false);
 		float scff = (lvl.AbsoluteWidth() / (float)(lvl.w));
 		float x = lvl.x + dx * scff;
-		float y = lvl.x + dy * scff;
+		float y = lvl.y + dy * scff;
 		
 		float w = dw * scff;
 		float h = dh * scff;
@@ -111,7 +111,7 @@ public class G {
 	{
 		float scff = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
 		aString.mPosition.mX = lvl.x + lvl.mParent.x + spr.x * scff + dx * scff;
-		aString.mPosition.mY = lvl.x + lvl.mParent.y + spr.y * scff + dy * scff;
+		aString.mPosition.mY = lvl.y + lvl.mParent.y + spr.y * scff + dy * scff;
 		aString.mScale = lvl.mParent.scale * z;
 		aString.draw(gl);
 	}
@@ -119,7 +119,7 @@ public class G {
 	{
 		float scff = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
 		aString.mPosition.mX = lvl.x + lvl.mParent.x + spr.x * scff + (spr.w * spr.scale * scff) / 2;
-		aString.mPosition.mY = lvl.x + lvl.mParent.y + spr.y * scff + (spr.h * spr.scale * scff) / 2 - aString.getHeight() / 2;
+		aString.mPosition.mY = lvl.y + lvl.mParent.y + spr.y * scff + (spr.h * spr.scale * scff) / 2 - aString.getHeight() / 2;
 		aString.mScale = lvl.mParent.scale * spr.scale * z;
 		aString.draw(gl);
 	}

@@ -253,10 +253,10 @@ public class SButton extends ScreenObject {
 			width = Math.abs(btn[2]);
 			height = Math.abs(btn[3]);
 		} else if (aText != null) {
-			// With noTextScale set, this divides by rScaleX so that getWidth()'s multiply returns
-			// the raw text width.
+			// With noTextScale set, this divides by rScaleX and rScaleY so that getWidth()'s and
+			// getHeight()'s multiply return the raw text size.
 			width = aText.getWidth() / (noTextScale ? AngleSurfaceView.rScaleX : 1);
-			height = aText.getHeight() / (noTextScale ? AngleSurfaceView.rScaleX : 1);
+			height = aText.getHeight() / (noTextScale ? AngleSurfaceView.rScaleY : 1);
 		}
 	}
 

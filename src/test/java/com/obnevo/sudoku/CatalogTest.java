@@ -63,6 +63,18 @@ public class CatalogTest {
 	}
 
 	@Test
+	public void frameBorderAndEmptyTilesPickNoPuzzle() {
+		GameDriver d = new GameDriver().open();
+		d.tapButton(d.ui().btnMenu);
+		d.tap(X0 + TILE * 6 + 20, Y0 + TILE * 1.5f); // right border
+		d.tap(X0 + TILE * 1.5f, Y0 + TILE * 4 + 20); // bottom border
+		drag(d, -5000);
+		tapTile(d, 5, 3); // beside puzzle 100, the last
+		assertSame(d.ui(), d.ui().mCatalog.getParent());
+		assertEquals(0, current());
+	}
+
+	@Test
 	public void dragReachesEveryRowAndStopsAtTheEnds() {
 		GameDriver d = new GameDriver().open();
 		d.tapButton(d.ui().btnMenu);

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.obnevo.sudoku.levels.LevelProbe;
 
+import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -79,6 +80,24 @@ public class DiceLevelsTest {
 		assertTrue(GameDriver.played(FieldLayout.sndOuch, R.raw.ouch));
 		d.run(2.5f);
 		assertEquals(1, prefs().getInt("3,14,3", 0));
+	}
+
+	@Test
+	public void aLevelThatFailsToLoadIsPassedOverUnmarked() throws Exception {
+		Field levels = DBUtil.class.getDeclaredField("levels");
+		levels.setAccessible(true);
+		// the second line names a sequence that makes no level
+		levels.set(null, new String[] { "1,14,1", "4,15,1", "2,14,2", "3,14,3" });
+		try {
+			GameDriver d = new GameDriver().open();
+			prefs().edit().putInt("1,14,1", 1).commit();
+			for (int i = 0; i < 101; i++)
+				d.tapButton(d.ui().btnReset);
+			assertEquals(2, d.ui().mField.mCurrentLevelId);
+			assertFalse(prefs().contains("4,15,1"));
+		} finally {
+			levels.set(null, null);
+		}
 	}
 
 	@Test

@@ -132,19 +132,21 @@ public abstract class BaseLevel {
 	private boolean processEvent;
 	
 	/**
-	 * The sprite hit on ACTION_DOWN receives every following event until ACTION_UP clears it. With
-	 * no sprite under the finger, nothing is forwarded and false is returned.
+	 * The sprite hit on ACTION_DOWN receives every following event until ACTION_UP clears it, with
+	 * the point of the ACTION_DOWN as its listener's start. With no sprite under the finger, nothing
+	 * is forwarded and false is returned.
 	 */
 	public boolean onTouchEvent(int action, float x, float y, float pressure,
 			float area, int ID) {
 		switch (action){
 		case MotionEvent.ACTION_DOWN:
 			mClickSprite = getSpriteByPos(x, y);
+			mClickPosition.set(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
 			processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x, y, pressure, area, ID);
 			mClickSprite = null;
-			break;
+			return processEvent;
 		}
 		processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x, y, pressure, area, ID);
 		return processEvent;

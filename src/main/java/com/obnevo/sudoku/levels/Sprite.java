@@ -54,7 +54,7 @@ public class Sprite {
 	ISpriteTouch touchListener;
 	
 	public boolean onTouchEvent(int action, float x, float y, float pressure, float area, int ID) {
-		if (touchListener != null) return touchListener.onTouchEvent(action, x, y, pressure, area, ID, this);
+		if (touchListener != null) return touchListener.onTouchEvent(action, x, y, owner.mClickPosition.mX, owner.mClickPosition.mY, ID, this);
 		return false;
 	}
 	int[] crop = null;
