@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the catalog. On 800x480 it is 6 tiles wide and shows 4 rows of 87 px tiles, framed
+ * The catalog. On 800x480 it is 6 tiles wide and shows 4 rows of 87 px tiles, framed
  * from (95.5, 22.5); 100 puzzles make 17 rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 6 to 10: Reset, Help, About, the corner buttons' hiding, and the keys. */
+/** Reset, Help, About, the corner buttons' hiding, and the keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

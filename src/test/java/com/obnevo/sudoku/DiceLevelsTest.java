@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the levels of levels.txt in order, and the two dice games. */
+/** The levels of levels.txt in order, and the two dice games. */
 @RunWith(RobolectricTestRunner.class)
 public class DiceLevelsTest {
 	/** The dice to take out of level 2, and level 3's path through every die. */

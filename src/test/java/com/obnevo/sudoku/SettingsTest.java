@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
-/** Jobs 11 to 14, 16 and 17: settings, saved progress, music, pause and resume. */
+/** Settings, saved progress, music, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the start prompt, and the first puzzle that a tap on it opens. */
+/** The start prompt, and the first puzzle that a tap on it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

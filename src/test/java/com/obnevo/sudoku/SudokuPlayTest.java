@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 4: filling cells through the palette, and solving a puzzle. */
+/** Filling cells through the palette, and solving a puzzle. */
 @RunWith(RobolectricTestRunner.class)
 public class SudokuPlayTest {
 	private static int firstGiven(String puzzle) {
