@@ -199,7 +199,7 @@ public class Catalog extends ScreenObject implements IPressButton
 					// is called.
 					edit.putInt("last_sudoku", row*mCols + col);
 					edit.commit();
-					((DiceSudokuPuzzle)Game.mScanUI.mField.mActualLevel).loadSudokuExt();
+					((DiceSudokuPuzzle)Game.mPuzzleUI.mField.mActualLevel).loadSudokuExt();
 					if (getParent() != null)
 					{
 						getParent().removeObject(this);
@@ -432,7 +432,7 @@ public class Catalog extends ScreenObject implements IPressButton
 	
 		if (id == 0)
 		{
-			Game.mScanUI.mField.loadLevelExt(Game.mScanUI.mField.getLevel(144));
+			Game.mPuzzleUI.mField.loadLevelExt(Game.mPuzzleUI.mField.getLevel(144));
 			getParent().removeObject(this);
 		}
 	}

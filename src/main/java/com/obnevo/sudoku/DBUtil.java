@@ -251,8 +251,8 @@ public class DBUtil {
 	public static void postError(final Throwable e, String details) {
 	  	String message = mLastErrInfo + "\r\n";
 		if (details!=null) message += details + "\r\n";
-		if (Game.mScanUI!=null && Game.mScanUI.mField!=null && Game.mScanUI.mField.mActualLevel!=null) { 
-			message += Game.mScanUI.mField.mActualLevel.mSeed + "\r\n";
+		if (Game.mPuzzleUI!=null && Game.mPuzzleUI.mField!=null && Game.mPuzzleUI.mField.mActualLevel!=null) { 
+			message += Game.mPuzzleUI.mField.mActualLevel.mSeed + "\r\n";
 		} 		
 		if (e!=null) {
 		   	if (e.getMessage()!=null) {

@@ -800,7 +800,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		}
 		
 		if (btnindex != -1) {
-			Game.mScanUI.btnReset.setVisible(mCurrentLevelId != 0);
+			Game.mPuzzleUI.btnReset.setVisible(mCurrentLevelId != 0);
 			
 			if (mActualLevel.description() != null &&
 					mActualLevel.description().length() > 0)

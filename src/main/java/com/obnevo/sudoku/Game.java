@@ -22,7 +22,7 @@ import com.angle.AngleTexture;
 public class Game extends AngleActivity {
 	public static final String TAG = "Sudoku";
 	public static Game Instance;
-	public static PuzzleUI mScanUI;
+	public static PuzzleUI mPuzzleUI;
 	public static Resources r;
 	public static AngleFont mainFont;
 	public static AngleTexture mUITexture;
@@ -46,8 +46,8 @@ public class Game extends AngleActivity {
 		mGLSurfaceView = new AngleSurfaceView(this);
 		mainFont = new AngleFont(mGLSurfaceView, 28, Typeface.DEFAULT_BOLD);
 		mUITexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.ui);
-		mScanUI = new PuzzleUI(mGLSurfaceView, this);
-		mGLSurfaceView.setUI(mScanUI);
+		mPuzzleUI = new PuzzleUI(mGLSurfaceView, this);
+		mGLSurfaceView.setUI(mPuzzleUI);
 		setContentView(mGLSurfaceView);
 		Ready = true;
 	}
@@ -57,21 +57,21 @@ public class Game extends AngleActivity {
 		super.onResume();
 		mGLSurfaceView.onResume();
 		Settings.initSettingsListener(this);
-		mScanUI.mField.start();
+		mPuzzleUI.mField.start();
 		// A level picked in the settings' solved-levels list.
 		SharedPreferences prefs = getPreferences(0);
 		int level = prefs.getInt("force_load", 0);
 		if (level != 0) {
 			prefs.edit().remove("force_load").commit();
-			mScanUI.mField.loadLevel(mScanUI.mField.getLevel(level));
+			mPuzzleUI.mField.loadLevel(mPuzzleUI.mField.getLevel(level));
 		}
 	}
 
 	@Override
 	protected void onPause() {
-		mScanUI.saveState();
-		mScanUI.mField.stop();
-		mScanUI.mField.stopMusic();
+		mPuzzleUI.saveState();
+		mPuzzleUI.mField.stop();
+		mPuzzleUI.mField.stopMusic();
 		mGLSurfaceView.onPause();
 		super.onPause();
 	}

@@ -30,7 +30,7 @@ public class Settings
 		{
 			if (!USE_SOUND)
 			{
-				Game.mScanUI.mField.stopMusic();
+				Game.mPuzzleUI.mField.stopMusic();
 			}		
 		} 
 		catch (Exception e)

@@ -117,10 +117,10 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 		case 0:
 			// A level load starts only when no other game action is pending, so repeated taps are
 			// ignored.
-			if (Game.mScanUI.getAction() == PuzzleUI.GameAction.None)
+			if (Game.mPuzzleUI.getAction() == PuzzleUI.GameAction.None)
 			{
-				Game.mScanUI.showWait = true;
-				Game.mScanUI.setAction(PuzzleUI.GameAction.LoadLevel);
+				Game.mPuzzleUI.showWait = true;
+				Game.mPuzzleUI.setAction(PuzzleUI.GameAction.LoadLevel);
 			}			
 			break;
 		case 1:

@@ -72,7 +72,7 @@ public class GameDriver {
 	}
 
 	public PuzzleUI ui() {
-		return Game.mScanUI;
+		return Game.mPuzzleUI;
 	}
 
 	public BaseLevel level() {
