@@ -152,10 +152,10 @@ public class Catalog extends ScreenObject implements IPressButton
 		if (!super.onTouchEvent(event))
 		{
 			doDraw = true;
-			float width  = (float)(mCols+1)*mTileWidth;
-			float height = (float)(mRows+1)*mTileWidth;
-			float x0 = (float)AngleSurfaceView.roWidth/2.0f - width/2.0f;
-			float y0 = (float)AngleSurfaceView.roHeight/2.0f - height/2.0f;
+			float width  = (mCols+1)*mTileWidth;
+			float height = (mRows+1)*mTileWidth;
+			float x0 = AngleSurfaceView.roWidth/2.0f - width/2.0f;
+			float y0 = AngleSurfaceView.roHeight/2.0f - height/2.0f;
 			// The frame is (mCols+1) by (mRows+1) tiles, centred on the screen.
 			if (event.getX() < x0 || event.getX() > x0+width || 
 				event.getY() < y0 || event.getY() > y0+height)
@@ -257,10 +257,10 @@ public class Catalog extends ScreenObject implements IPressButton
 	@Override
 	public void draw(GL10 gl)
 	{
-		float width  = (float)(mCols+1)*mTileWidth;
-		float height = (float)(mRows+1)*mTileWidth;
-		float x = (float)AngleSurfaceView.roWidth/2.0f - width/2.0f;
-		float y = (float)AngleSurfaceView.roHeight/2.0f - height/2.0f;
+		float width  = (mCols+1)*mTileWidth;
+		float height = (mRows+1)*mTileWidth;
+		float x = AngleSurfaceView.roWidth/2.0f - width/2.0f;
+		float y = AngleSurfaceView.roHeight/2.0f - height/2.0f;
 		
 		gl.glColor4f(1, 1, 1, 1);
 		G.draw(gl,  bgShadow , x + mTileWidth*0.22f, y + mTileWidth*0.25f, width, height);
@@ -318,8 +318,8 @@ public class Catalog extends ScreenObject implements IPressButton
 				// gives 42.
 				if (fy+mTileWidth > y+mTileHalf + mRows*mTileWidth)
 				{
-					float h = (float)y+mTileHalf + mRows*mTileWidth - fy;
-					int ht = (int)((float)h / (mTileWidth/84f));
+					float h = y+mTileHalf + mRows*mTileWidth - fy;
+					int ht = (int)(h / (mTileWidth/84f));
 					int ccc [] = new int[]{cell[0], cell[1]+cell[3]+ht, cell[2], -ht};
 					G.draw(gl,  ccc, fx, fy, mTileWidth, h);
 					// The number is shown only when more than a quarter of the tile is visible.
@@ -328,8 +328,8 @@ public class Catalog extends ScreenObject implements IPressButton
 				else
 				if (fy < y+mTileHalf)
 				{
-					float h = (float)fy + mTileWidth - y - mTileHalf;
-					G.draw(gl,  new int[]{cell[0], cell[1], cell[2], -(int)((float)h / (mTileWidth/84f))}, 
+					float h = fy + mTileWidth - y - mTileHalf;
+					G.draw(gl,  new int[]{cell[0], cell[1], cell[2], -(int)(h / (mTileWidth/84f))}, 
 							fx, y+mTileHalf, mTileWidth, h);
 					if (h > mTileHalf/2) digit_hidden = false;
 				}
@@ -475,7 +475,7 @@ public class Catalog extends ScreenObject implements IPressButton
 				aIconText.color(0, 0, 0, 0.8f);
 			}
 			
-			int _w = (int)crop[2]/cols;
+			int _w = crop[2]/cols;
 			int _h = -(crop[3])/rows;
 			
 
@@ -546,8 +546,8 @@ public class Catalog extends ScreenObject implements IPressButton
 			
 			// The label is centred under the icon with a gap of 0.2 of its height.
 			if (aIconText != null)
-				aIconText.mPosition.set(x + (float)w*AngleSurfaceView.rScaleX/2, 
-						y + (float)h*AngleSurfaceView.rScaleX + 0.2f*(float)h*AngleSurfaceView.rScaleX);
+				aIconText.mPosition.set(x + w*AngleSurfaceView.rScaleX/2, 
+						y + h*AngleSurfaceView.rScaleX + 0.2f*h*AngleSurfaceView.rScaleX);
 			
 		}
 		

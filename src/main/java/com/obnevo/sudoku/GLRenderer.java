@@ -40,7 +40,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             g.glMatrixMode(GL10.GL_PROJECTION);
             g.glLoadIdentity();
             // 45° vertical field of view, near plane 0.1, far plane 100.
-            GLU.gluPerspective(g, 45.0f, (float)width / (float)height, 0.1f, 100.0f);
+            GLU.gluPerspective(g, 45.0f, (float)width / height, 0.1f, 100.0f);
             g.glMatrixMode(GL10.GL_MODELVIEW);
             g.glLoadIdentity();
     }

@@ -32,9 +32,9 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 		 * Texture rects as {x, y, width, -height}. draw() passes the negated fourth entry as the
 		 * drawn height, e.g. 62.
 		 */
-		int[] addTextRu = { (int) 0, (int) 192, (int) 256, (int) -62 };
-		int[] addTextEn = { (int) 0, (int) 256, (int) 256, (int) -62 };
-		int[] addTroll = { (int) 0, (int) 576, (int) 208, (int) -48 };
+		int[] addTextRu = { 0, 192, 256, -62 };
+		int[] addTextEn = { 0, 256, 256, -62 };
+		int[] addTroll = { 0, 576, 208, -48 };
 		
 		FieldLayout mField = null;
 		Dialog mDialog = null;
@@ -288,7 +288,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 			long lastShow = Game.Instance.getPreferences(0).getLong("last_troll_show", 0);
 			// True when more than 60 s have passed since the stored time. That time is not updated
 			// here.
-			if(((long)(System.currentTimeMillis() - lastShow)) > 60000) {
+			if(System.currentTimeMillis() - lastShow > 60000) {
 				trollShow = 5;
 				trollY = AngleSurfaceView.roHeight;
 				return true;

@@ -75,7 +75,7 @@ public class SButton extends ScreenObject {
 		// Fade-in steps alpha by 1/inTime per step, not per second, e.g. inTime 20 takes 20 steps.
 		if(inTime != 0) {
 			alphaBlink = 0;
-			mSlowRemoveSpeed = 1f / (float)inTime;
+			mSlowRemoveSpeed = 1f / inTime;
 		}
 		init();
 	}
@@ -272,7 +272,7 @@ public class SButton extends ScreenObject {
 		if(getParent() == null) return;
 		// inTime 10 lowers alpha by 0.1 per step and removes the button after 10 steps. With 0,
 		// alpha becomes negative infinity and the button is removed on the next step.
-		mSlowRemoveSpeed = -(1f / (float)inTime);
+		mSlowRemoveSpeed = -(1f / inTime);
 		alphaBlink = 1f;
 	}
 	

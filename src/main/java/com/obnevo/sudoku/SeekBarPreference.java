@@ -93,7 +93,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	@Override
 	public void onProgressChanged(SeekBar seek, int value, boolean fromTouch)
 	{
-		float newValue = (float) value;
+		float newValue = value;
 		
 		// Snaps to the nearest multiple of interval. With interval 5, 37 becomes round(7.4)*5 = 35
 		// and 38 becomes 40.
