@@ -183,12 +183,10 @@ public class Catalog extends ScreenObject implements IPressButton
 				  mScrollSpeedX = ds/time*40;
 				} else if (Math.abs(ds) <= 5 && time < 500)
 				{
-					int col = 0;
-					int row = 0;
-					col = (int)((event.getX() - x0 - mTileHalf)/mTileWidth);
+					int col = (int)((event.getX() - x0 - mTileHalf)/mTileWidth);
 					// mScrollShift is zero or negative, so subtracting it adds the rows scrolled
 					// past.
-					row = (int)((event.getY() - y0 - mTileHalf)/mTileWidth - mScrollShift/mTileWidth);
+					int row = (int)((event.getY() - y0 - mTileHalf)/mTileWidth - mScrollShift/mTileWidth);
 					// The frame's border and the empty tiles after the last puzzle pick nothing.
 					if (event.getX() < x0 + mTileHalf || col >= mCols || event.getY() < y0 + mTileHalf
 							|| event.getY() >= y0 + mTileHalf + mRows*mTileWidth || row*mCols + col >= mSudokuCount)
@@ -406,9 +404,6 @@ public class Catalog extends ScreenObject implements IPressButton
 		
 		gl.glBlendFunc (GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glBlendFunc (GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		float reScaleX = AngleSurfaceView.rScaleX;
-		float reScaleY = AngleSurfaceView.rScaleX;
-		float rX = this.x;
 		super.draw(gl);
 	}
 	

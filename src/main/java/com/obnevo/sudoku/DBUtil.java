@@ -329,7 +329,6 @@ public class DBUtil {
 			byte[] buffer = new byte[1024];
 			int len;
 			int totalLen = 0;
-			conn.getContentLength();
 			while ((len = inStream.read(buffer))>0) {
 				outStream.write(buffer, 0, len);
 				totalLen+=len;
@@ -507,8 +506,7 @@ public class DBUtil {
 	}
 	public static double parseDouble(String doubleStr) {
 		try {
-			double d = Double.parseDouble(doubleStr.replace(",", "."));
-			return d;
+			return Double.parseDouble(doubleStr.replace(",", "."));
 		} catch(NumberFormatException e) {
 			return 0;			
 		}

@@ -148,7 +148,6 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		float scaleW = AngleSurfaceView.roWidth/ mActualLevel.AbsoluteWidth();
 		float scaleH = AngleSurfaceView.roHeight/ mActualLevel.AbsoluteHeight();
 		float fScale = mActualLevel.mFixedScale;
-		float mFixedShiftY = mActualLevel.mFixedShiftY;
 		
 		// 0: fit both sides, 1: fit width, 2: fit height
 		switch(mActualLevel.SCALE_MODE)
@@ -168,7 +167,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		y = AngleSurfaceView.roHeight / 2 - (mActualLevel.AbsoluteHeight() * scale / 2);
 		
 		x+=mActualLevel.mFixedShiftX*mActualLevel.PixelsPerRow();
-		y+=mFixedShiftY*mActualLevel.PixelsPerRow();
+		y+=mActualLevel.mFixedShiftY*mActualLevel.PixelsPerRow();
 		
 		mActualLevel.relayout();
 		testBorders();
@@ -411,8 +410,6 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	}
 
 	public void load() {
-		final SharedPreferences settings = Game.Instance.getPreferences(0);
-		
 		doDraw = true;
 	}
 
@@ -728,10 +725,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		x2 = x2/ scale;
 		y2 = y2/ scale;
 		
-		if (mActualLevel.onTouchEvent(event.getAction(), x1, y1, x2, y2, event.getPointerCount()))
-			return true;
-		else
-			return false;
+		return mActualLevel.onTouchEvent(event.getAction(), x1, y1, x2, y2, event.getPointerCount());
 		
 	}
 	

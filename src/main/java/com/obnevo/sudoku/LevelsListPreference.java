@@ -44,8 +44,7 @@ public class LevelsListPreference extends ListPreference {
 		{
 			// Each level string is three comma-separated ints; parseInt throws on anything else.
 			String[] cs = c.split(",");
-			int[] ci = {Integer.parseInt(cs[0]), Integer.parseInt(cs[1]), Integer.parseInt(cs[2])};
-			coords[i++] = ci;
+			coords[i++] = new int[]{Integer.parseInt(cs[0]), Integer.parseInt(cs[1]), Integer.parseInt(cs[2])};
 		}
 		try
 		{

@@ -181,8 +181,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 				loadFonts = true;
 				int[] imax = new int[1];
 				gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, imax, 0);
-				boolean low = (imax[0] <= 1024) || (AngleSurfaceView.roWidth <= 480 && AngleSurfaceView.roWidth > 0); 
-				Game.hasLowres = low;
+				Game.hasLowres = (imax[0] <= 1024) || (AngleSurfaceView.roWidth <= 480 && AngleSurfaceView.roWidth > 0); 
 			}
 			super.draw(gl);
 			ToolWait.mInstance.draw(gl);
@@ -349,7 +348,6 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 				switch (mSingleAction) {
 				case LoadLevel: {
 					loadState();
-					Game.Instance.getPreferences(0).getInt("current_level", 0);
 					mField.loadLevelExt(0);
 					ToolWait.hide();
 				} break;
@@ -424,7 +422,6 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 		}
 		
 		public void loadState() {
-			SystemClock.uptimeMillis();
 			mField.load();
 		}
 

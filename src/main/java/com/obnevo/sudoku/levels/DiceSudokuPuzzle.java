@@ -192,7 +192,6 @@ public class DiceSudokuPuzzle extends BaseLevel
                         // Counts are indexed by cell value, so the w+1 slots cover the values 0..9
                         // in the 9x9 grid. Empty cells mark slot 0, which no tinted palette entry
                         // checks.
-                        int[] lines = new int[h+1];
                         for (int i = 0; i < w; i++)
                             used[mDiceArray[i][(int) sprite.y].number] = 1;
                         for (int j = 0; j < h; j++)
@@ -213,7 +212,7 @@ public class DiceSudokuPuzzle extends BaseLevel
                                 // entry is never tinted.
                                 if (Settings.USE_HELP && i < 9)
                                 {
-                                    if ((used[mNumbers[i].number] == 1) || (used[mNumbers[i].number] == 1))
+                                    if (used[mNumbers[i].number] == 1)
                                         mNumbers[i].setColor(1, 0.6f, 0.6f, 1);
                                     else
                                         mNumbers[i].setColor(1, 1, 1, 1);
