@@ -180,7 +180,7 @@ public class Catalog extends ScreenObject implements IPressButton
 				// longer does nothing.
 				if (time < 500 && Math.abs(ds) > 5)
 				{
-				  mScrollSpeedX = ds/time*40;
+				  mScrollSpeed = ds/time*40;
 				} else if (Math.abs(ds) <= 5 && time < 500)
 				{
 					int col = (int)((event.getX() - x0 - mTileHalf)/mTileWidth);
@@ -206,7 +206,7 @@ public class Catalog extends ScreenObject implements IPressButton
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				mIsScrolling = true;
-				mScrollSpeedX = 0;
+				mScrollSpeed = 0;
 				mSavedTime = SystemClock.uptimeMillis();
 				mClickPosition.set(event.getX(), event.getY());
 				mSavedShift = mScrollShift;
@@ -227,7 +227,7 @@ public class Catalog extends ScreenObject implements IPressButton
 	
 	private float mScrollShift;
 	private boolean mIsScrolling;
-	private float mScrollSpeedX;
+	private float mScrollSpeed;
 	
 	private int mSudokuCount;
 	private float mTileHalf;
@@ -318,8 +318,8 @@ public class Catalog extends ScreenObject implements IPressButton
 				{
 					float h = y+mTileHalf + mRows*mTileWidth - fy;
 					int ht = (int)(h / (mTileWidth/84f));
-					int ccc [] = new int[]{cell[0], cell[1]+cell[3]+ht, cell[2], -ht};
-					G.draw(gl,  ccc, fx, fy, mTileWidth, h);
+					int part [] = new int[]{cell[0], cell[1]+cell[3]+ht, cell[2], -ht};
+					G.draw(gl,  part, fx, fy, mTileWidth, h);
 					// The number is shown only when more than a quarter of the tile is visible.
 					if (h > mTileHalf/2) digit_hidden = false;
 				}
@@ -341,42 +341,42 @@ public class Catalog extends ScreenObject implements IPressButton
 				{
 	                // Labels are 1-based and drawn centred, each digit dw wide. Indices of 9999 or
 	                // more get no label.
-	                int iii = mCols*i+j+1;
+	                int number = mCols*i+j+1;
 	
-	                if (currentSudoku == iii-1)
+	                if (currentSudoku == number-1)
 	                {
 	                	// The current puzzle is tinted green.
 	                	gl.glColor4f(0.5f, 1, 0.5f, 1);
 	                }
 	                
-	                if (iii < 10)
+	                if (number < 10)
 	            	{
-	                    G.draw(gl,  t[iii], fx + mTileHalf - dw/2, fy + mTileHalf/1.5f, dw, dh);
+	                    G.draw(gl,  t[number], fx + mTileHalf - dw/2, fy + mTileHalf/1.5f, dw, dh);
 	            	} else
-	            	if (iii < 100)
+	            	if (number < 100)
 	            	{
-	            		int high = iii / 10;
-	            	    int low = iii - 10*high;
+	            		int high = number / 10;
+	            	    int low = number - 10*high;
 	                    
 	                    G.draw(gl,  t[high], fx + mTileHalf - dw,   fy + mTileHalf/1.5f, dw, dh);
 	                    G.draw(gl, t[low], fx + mTileHalf,      fy + mTileHalf/1.5f, dw, dh);
 	            	} else 
-	            	if (iii < 1000)
+	            	if (number < 1000)
 	            	{
-	            		int high = iii / 100;
-	            		int mid = (iii -100*high) / 10;
-	            		int low = (iii - 100 * high - 10 * mid);
+	            		int high = number / 100;
+	            		int mid = (number -100*high) / 10;
+	            		int low = (number - 100 * high - 10 * mid);
 	            		
 	                    G.draw(gl,  t[high], fx + mTileHalf - dw - dw/2,   fy + mTileHalf/1.5f, dw, dh);
 	                    G.draw(gl,  t[mid],  fx + mTileHalf - dw/2,        fy + mTileHalf/1.5f, dw, dh);
 	                    G.draw(gl,  t[low],  fx + mTileHalf + dw/2,    	 fy + mTileHalf/1.5f, dw, dh);
 	            	} else
-	            	if (iii < 10000)
+	            	if (number < 10000)
 	            	{
-	            		int high = iii / 1000;
-	            		int mid1 = (iii - 1000 * high) / 100;
-	            		int mid2 = (iii - 1000 * high - 100 * mid1) / 10;
-	            		int low = (iii - 1000 * high - 100 * mid1 - 10 * mid2);
+	            		int high = number / 1000;
+	            		int mid1 = (number - 1000 * high) / 100;
+	            		int mid2 = (number - 1000 * high - 100 * mid1) / 10;
+	            		int low = (number - 1000 * high - 100 * mid1 - 10 * mid2);
 	            		
 	                    G.draw(gl, t[high], fx + mTileHalf - 2 * dw, fy + mTileHalf/1.5f, dw, dh);
 	                    G.draw(gl, t[mid1], fx + mTileHalf - dw,     fy + mTileHalf/1.5f, dw, dh);
@@ -411,10 +411,10 @@ public class Catalog extends ScreenObject implements IPressButton
 	public void step(float dt) {
 		// Inertia runs only after release. Speed decays by 6% per step until it is 0.2 or less.
 		// Example: 16 takes about 71 steps.
-		if (!mIsScrolling && Math.abs(mScrollSpeedX) > 0.2f)
+		if (!mIsScrolling && Math.abs(mScrollSpeed) > 0.2f)
 		{
-			mScrollSpeedX *= 0.94f;
-			mScrollShift += mScrollSpeedX;
+			mScrollSpeed *= 0.94f;
+			mScrollShift += mScrollSpeed;
 			trimShift();
 			doDraw = true;
 		}

@@ -512,8 +512,8 @@ public class DBUtil {
 		}
 	}
 
-	public static boolean saveProperties(Properties settings, int hash, int seed) {	
-		File folder = new File(Environment.getExternalStorageDirectory() + File.separator + DBUtil.mBinPath + File.separator + hash);
+	public static boolean saveProperties(Properties settings, int sequence, int version) {	
+		File folder = new File(Environment.getExternalStorageDirectory() + File.separator + DBUtil.mBinPath + File.separator + sequence);
 		boolean success = true;
 		if (!folder.exists()) {
 		    success = folder.mkdirs();
@@ -522,10 +522,10 @@ public class DBUtil {
 			return false;
 		}
 	
-		File f = new File(folder.getAbsolutePath() + File.separator + seed + ".properties");
+		File f = new File(folder.getAbsolutePath() + File.separator + version + ".properties");
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			settings.storeToXML(out, "Level:" + hash);
+			settings.storeToXML(out, "Level:" + sequence);
 			out.close();
 		} catch (IOException e) {
 			return false;
@@ -533,10 +533,10 @@ public class DBUtil {
 		return true;
 		
 	}
-	public static boolean loadProperties(Properties properties, int hash, int seed) {		
+	public static boolean loadProperties(Properties properties, int sequence, int version) {		
 		InputStream inputStream = null;
-		String folderName = "levels/" + hash;
-		String fileName = seed + ".properties";
+		String folderName = "levels/" + sequence;
+		String fileName = version + ".properties";
 		String LEVEL_FILENAME = folderName + "/" + fileName;
 		try {
 			inputStream = Game.Instance.getAssets().open(LEVEL_FILENAME);

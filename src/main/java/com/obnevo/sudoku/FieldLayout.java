@@ -78,7 +78,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	int mCurrentLevelId = -1;
 	
 	
-	private float mscale = 1f;
+	private float mDownScale = 1f;
 	
 
 	public FieldLayout() {
@@ -108,19 +108,19 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	
 	private BaseLevel readLevel(int[] level_info){
 		int level_id = level_info[0];
-		int sequense = level_info[1];
+		int sequence = level_info[1];
 		int version = level_info[2];
 		
 		Properties props = new Properties();
-		if(!DBUtil.loadProperties(props, sequense, version)){
+		if(!DBUtil.loadProperties(props, sequence, version)){
 			return null;
 		}
 		
 		
 		// Only sequence 14 yields a level; any other sequence returns null, which callers treat as
 		// a failed load.
-		if (sequense == 14)
-			return new DiceSudokuPuzzle(sequense, version, this, props);
+		if (sequence == 14)
+			return new DiceSudokuPuzzle(sequence, version, this, props);
 		
 		
 		return null;
@@ -525,24 +525,24 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 				normIdx = 0;
 			
 			int sum = 0;
-			float newI=0; 
-			float newJ=0;
+			float smoothX=0; 
+			float smoothY=0;
 			
 			// This is a moving average of the first pointer over the last 5 samples. A zero slot
 			// counts as empty, so a sample at exactly x = 0 is ignored.
 			for (int i =0; i < mNormBufferX.length; i++){
 				if (mNormBufferX[i] != 0){
-					newI+=mNormBufferX[i];
-					newJ+=mNormBufferY[i];
+					smoothX+=mNormBufferX[i];
+					smoothY+=mNormBufferY[i];
 					sum++;
 				}
 			}
 			
-			newI /= sum;
-			newJ /= sum;
+			smoothX /= sum;
+			smoothY /= sum;
 			float aDistance = 50;
 			try{
-				double distance = Math.sqrt(Math.pow(mClickPosition.mX - newI, 2) + Math.pow(mClickPosition.mY - newJ, 2));
+				double distance = Math.sqrt(Math.pow(mClickPosition.mX - smoothX, 2) + Math.pow(mClickPosition.mY - smoothY, 2));
 				// The long-click is cancelled once the smoothed point drifts more than 50 px from
 				// the touch-down.
 				if (distance > aDistance)
@@ -558,7 +558,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 				isEvent = true;	
 
 
-				double distance = Math.sqrt(Math.pow(newI - event.getX(1), 2) + Math.pow(newJ - event.getY(1), 2));
+				double distance = Math.sqrt(Math.pow(smoothX - event.getX(1), 2) + Math.pow(smoothY - event.getY(1), 2));
 				double scale = distance / mStartDistance;
 
 
@@ -602,7 +602,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 			int dtime = (int) (System.currentTimeMillis() - mLastClick);
 			
 			// double tap without scaling restores the level layout
-			if (mscale == scale && mClickPosition.distance(event.getX(), event.getY()) < 20)
+			if (mDownScale == scale && mClickPosition.distance(event.getX(), event.getY()) < 20)
 				if (dtime < 1000){
 					mClickCounts++;
 					if (mClickCounts == 2){
@@ -654,7 +654,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 			{
 				isScaling = false;
 				mSavedTime = SystemClock.uptimeMillis();
-				mscale = scale;
+				mDownScale = scale;
 				mClickPosition.set( event.getX(), event.getY());
 			}
 			mDiffX = event.getX() - getScreenX();
@@ -778,22 +778,22 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		
 		if (mCurrentLevelId != -1){
 			SharedPreferences.Editor editor = settings.edit();
-			int[] is = level_info[mCurrentLevelId];
-			editor.putInt(is[0] + "," + is[1] + "," + is[2], 1);
+			int[] info = level_info[mCurrentLevelId];
+			editor.putInt(info[0] + "," + info[1] + "," + info[2], 1);
 			editor.apply();			
 		}
 		
-		int btnindex = -1;
+		int nextIndex = -1;
 		for (int i = 0; i < level_info.length; i++) {
-			int[] is = level_info[i];
-			if (settings.getInt(is[0] + "," + is[1] + "," + is[2], 0) == 0 && loadLevel(i)){
-				btnindex = i;
+			int[] info = level_info[i];
+			if (settings.getInt(info[0] + "," + info[1] + "," + info[2], 0) == 0 && loadLevel(i)){
+				nextIndex = i;
 				break;
 			}
 			
 		}
 		
-		if (btnindex != -1) {
+		if (nextIndex != -1) {
 			Game.mPuzzleUI.btnReset.setVisible(mCurrentLevelId != 0);
 			
 			if (mActualLevel.description() != null &&
@@ -821,12 +821,12 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	/**
 	 * Unlike loadLevel, this neither updates mCurrentLevelId nor stores current_level.
 	 */
-	public boolean loadLevelExt(int button_num){
+	public boolean loadLevelExt(int levelIndex){
 		if (mActualLevel != null){
 			mActualLevel.release();
 		}
 		
-		mActualLevel = readLevel(level_info[button_num]);
+		mActualLevel = readLevel(level_info[levelIndex]);
 		
 		if (mActualLevel == null){
 			return false;
@@ -843,17 +843,17 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		return true;
 	}
 	
-	public boolean loadLevel(int button_num){
+	public boolean loadLevel(int levelIndex){
 		if (mActualLevel != null){
 			mActualLevel.release();
 		}
 		
-		mActualLevel = readLevel(level_info[button_num]);
+		mActualLevel = readLevel(level_info[levelIndex]);
 		
 		if (mActualLevel == null)
 			return false;
 		
-		mCurrentLevelId = button_num;
+		mCurrentLevelId = levelIndex;
 		
 		SharedPreferences settings = Game.Instance.getPreferences(0);
 		SharedPreferences.Editor editor = settings.edit();
@@ -869,7 +869,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 					public void run() {						
 						try {
 							Thread.sleep(1000);
-							mRetryLevel = button_num;
+							mRetryLevel = levelIndex;
 						} catch (InterruptedException e) {							
 							e.printStackTrace();
 						}						

@@ -19,8 +19,8 @@ public class G {
 	 * Shared scratch arrays, overwritten on every call.
 	 */
 	private static int[] mTextureIV = new int[4];
-	private static int[] mLowT = new int[4];
-	public static void bindTexture(AngleTexture texture, GL10 g, int bmm) {
+	private static int[] mLowCrop = new int[4];
+	public static void bindTexture(AngleTexture texture, GL10 g, int filter) {
 		if(texture == null)
 			return;
 		// Blocks until linkToGL gives a positive id.
@@ -28,25 +28,25 @@ public class G {
 			texture.linkToGL(g);
 		g.glBindTexture(GL10.GL_TEXTURE_2D, texture.mHWTextureID);
 		g.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
-				bmm);
+				filter);
 		g.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
-				bmm);
+				filter);
 	}
-	public static void specTexture(int[] cr, GL10 gl, boolean force)
+	public static void specTexture(int[] crop, GL10 gl, boolean force)
 	{
-		if(cr == null)
+		if(crop == null)
 			return;
 		// In low-res mode, or when forced, textures are half size, so the crop is halved:
 		// {866,586,18,-18} becomes {433,293,9,-9}.
 		if(!Game.lowres && !force)
-			((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cr, 0);
+			((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
 		else
 		{
-			mLowT[0] = cr[0] / 2;
-			mLowT[1] = cr[1] / 2;
-			mLowT[2] = cr[2] / 2;
-			mLowT[3] = cr[3] / 2;
-			((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, mLowT, 0);
+			mLowCrop[0] = crop[0] / 2;
+			mLowCrop[1] = crop[1] / 2;
+			mLowCrop[2] = crop[2] / 2;
+			mLowCrop[3] = crop[3] / 2;
+			((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, mLowCrop, 0);
 		}
 	}
 	public static void specTexture(int dx, int dy, int dw, int dh, GL10 gl)
@@ -64,9 +64,9 @@ public class G {
 	{
 		((GL11Ext)gl).glDrawTexfOES(x, AngleSurfaceView.roHeight - y,  0, w, h);
 	}
-	public static void draw(GL10 gl, int[] ext, float x, float y, float w, float h)
+	public static void draw(GL10 gl, int[] crop, float x, float y, float w, float h)
 	{
-		specTexture(ext, gl, false);
+		specTexture(crop, gl, false);
 		((GL11Ext)gl).glDrawTexfOES(x, AngleSurfaceView.roHeight - y - h,  0, w, h);
 	}
 
@@ -75,18 +75,18 @@ public class G {
 		str.mPosition.set(x, y);
 		str.draw(gl);
 	}
-	public static void draw(GL10 gl, BaseLevel lvl, int[] ext, float dx, float dy, float dw, float dh)
+	public static void draw(GL10 gl, BaseLevel lvl, int[] crop, float dx, float dy, float dw, float dh)
 	{
 		
-		specTexture(ext, gl, lvl.renderLow);
+		specTexture(crop, gl, lvl.renderLow);
 		// Level units to pixels: AbsoluteWidth per level unit times parent zoom. E.g. 300/150 * 2
 		// = 4.
-		float scff = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
-		float x = lvl.x + lvl.mParent.x + dx * scff;
-		float y = lvl.y + lvl.mParent.y + dy * scff;
+		float pixelsPerUnit = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
+		float x = lvl.x + lvl.mParent.x + dx * pixelsPerUnit;
+		float y = lvl.y + lvl.mParent.y + dy * pixelsPerUnit;
 		
-		float w = dw * scff;
-		float h = dh * scff;
+		float w = dw * pixelsPerUnit;
+		float h = dh * pixelsPerUnit;
 		// At least 1px so small pieces stay visible when zoomed out.
 		if(w < 1)
 			w = 1;
@@ -95,31 +95,31 @@ public class G {
 		
 		((GL11Ext)gl).glDrawTexfOES(x, AngleSurfaceView.roHeight - y -  h,  0, w, h);
 	}
-	public static void drawOverlay(GL10 gl, BaseLevel lvl, int[] ext, float dx, float dy, float dw, float dh)
+	public static void drawOverlay(GL10 gl, BaseLevel lvl, int[] crop, float dx, float dy, float dw, float dh)
 	{
-		specTexture(ext, gl, false);
-		float scff = (lvl.AbsoluteWidth() / (float)(lvl.w));
-		float x = lvl.x + dx * scff;
-		float y = lvl.y + dy * scff;
+		specTexture(crop, gl, false);
+		float pixelsPerUnit = (lvl.AbsoluteWidth() / (float)(lvl.w));
+		float x = lvl.x + dx * pixelsPerUnit;
+		float y = lvl.y + dy * pixelsPerUnit;
 		
-		float w = dw * scff;
-		float h = dh * scff;
+		float w = dw * pixelsPerUnit;
+		float h = dh * pixelsPerUnit;
 		
 		((GL11Ext)gl).glDrawTexfOES(x, AngleSurfaceView.roHeight - y - h,  0, w, h);
 	}
 	public static void drawText(GL10 gl, Sprite spr, AngleString aString, float dx, float dy, float z, BaseLevel lvl)
 	{
-		float scff = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
-		aString.mPosition.mX = lvl.x + lvl.mParent.x + spr.x * scff + dx * scff;
-		aString.mPosition.mY = lvl.y + lvl.mParent.y + spr.y * scff + dy * scff;
+		float pixelsPerUnit = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
+		aString.mPosition.mX = lvl.x + lvl.mParent.x + spr.x * pixelsPerUnit + dx * pixelsPerUnit;
+		aString.mPosition.mY = lvl.y + lvl.mParent.y + spr.y * pixelsPerUnit + dy * pixelsPerUnit;
 		aString.mScale = lvl.mParent.scale * z;
 		aString.draw(gl);
 	}
 	public static void drawText(GL10 gl, Sprite spr, AngleString aString, float z, BaseLevel lvl)
 	{
-		float scff = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
-		aString.mPosition.mX = lvl.x + lvl.mParent.x + spr.x * scff + (spr.w * spr.scale * scff) / 2;
-		aString.mPosition.mY = lvl.y + lvl.mParent.y + spr.y * scff + (spr.h * spr.scale * scff) / 2 - aString.getHeight() / 2;
+		float pixelsPerUnit = (lvl.AbsoluteWidth() / (float)(lvl.w)) * lvl.mParent.scale;
+		aString.mPosition.mX = lvl.x + lvl.mParent.x + spr.x * pixelsPerUnit + (spr.w * spr.scale * pixelsPerUnit) / 2;
+		aString.mPosition.mY = lvl.y + lvl.mParent.y + spr.y * pixelsPerUnit + (spr.h * spr.scale * pixelsPerUnit) / 2 - aString.getHeight() / 2;
 		aString.mScale = lvl.mParent.scale * spr.scale * z;
 		aString.draw(gl);
 	}

@@ -37,20 +37,20 @@ public class LevelsListPreference extends ListPreference {
 		SharedPreferences preferences = Game.Instance.getPreferences(0);
 		ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
 		ArrayList<CharSequence> values = new ArrayList<CharSequence>();
-		String[] lvls = DBUtil.getLevels();
-		int[][] coords = new int[lvls.length][3];
+		String[] ids = DBUtil.getLevels();
+		int[][] levels = new int[ids.length][3];
 		int i = 0;
-		for(String c : lvls)
+		for(String id : ids)
 		{
 			// Each level string is three comma-separated ints; parseInt throws on anything else.
-			String[] cs = c.split(",");
-			coords[i++] = new int[]{Integer.parseInt(cs[0]), Integer.parseInt(cs[1]), Integer.parseInt(cs[2])};
+			String[] parts = id.split(",");
+			levels[i++] = new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
 		}
 		try
 		{
-			for(i = 0; i < coords.length; i++)
+			for(i = 0; i < levels.length; i++)
 			{
-				int[] c = coords[i];
+				int[] c = levels[i];
 				// Key is the three numbers joined by commas, e.g. "3,1,2". A missing key counts as
 				// 0.
 				int state = preferences.getInt(c[0] + "," + c[1] + "," + c[2], 0);
@@ -69,15 +69,15 @@ public class LevelsListPreference extends ListPreference {
 		// If no level has state 1, the preference is disabled.
 		if(entries.size() > 0)
 		{
-			CharSequence[] c1 = new CharSequence[entries.size()];
-			CharSequence[] c2 = new CharSequence[values.size()];
+			CharSequence[] entryArray = new CharSequence[entries.size()];
+			CharSequence[] valueArray = new CharSequence[values.size()];
 			for(i = 0; i < entries.size(); i++)
 			{
-				c1[i] = entries.get(i);
-				c2[i] = values.get(i);
+				entryArray[i] = entries.get(i);
+				valueArray[i] = values.get(i);
 			}
-			setEntries(c1);
-			setEntryValues(c2);
+			setEntries(entryArray);
+			setEntryValues(valueArray);
 			this.setEnabled(true);
 		}
 		else

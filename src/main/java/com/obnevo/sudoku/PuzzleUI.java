@@ -32,8 +32,8 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 		 * Texture rects as {x, y, width, -height}. draw() passes the negated fourth entry as the
 		 * drawn height, e.g. 62.
 		 */
-		int[] addTextRu = { 0, 192, 256, -62 };
-		int[] addTextEn = { 0, 256, 256, -62 };
+		int[] adTextRu = { 0, 192, 256, -62 };
+		int[] adTextEn = { 0, 256, 256, -62 };
 		int[] addTroll = { 0, 576, 208, -48 };
 		
 		FieldLayout mField = null;
@@ -191,16 +191,16 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 				gl.glColor4f(1, 1, 1, 1);
 				G.bindTexture(Game.mUITexture, gl, GL10.GL_LINEAR);
 				float x, y;
-				x = AngleSurfaceView.roWidth - addTextRu[2] - 10;
+				x = AngleSurfaceView.roWidth - adTextRu[2] - 10;
 				y = AngleSurfaceView.roHeight - 125;
 				if(Game.useAdNetwork == 1) {
-					x = (AngleSurfaceView.roWidth / 2) - (addTextRu[2] / 2f);
+					x = (AngleSurfaceView.roWidth / 2) - (adTextRu[2] / 2f);
 					y = AngleSurfaceView.roHeight - 30;
 				}
 				if (Game.isRu()) {
-					G.draw(gl, addTextRu, x, y, addTextRu[2], -addTextRu[3]);
+					G.draw(gl, adTextRu, x, y, adTextRu[2], -adTextRu[3]);
 				} else {
-					G.draw(gl, addTextEn, x, y, addTextEn[2], -addTextEn[3]);
+					G.draw(gl, adTextEn, x, y, adTextEn[2], -adTextEn[3]);
 				}
 			}
 		}

@@ -42,19 +42,19 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	protected View onCreateView(ViewGroup parentView)
 	{
 		LinearLayout layout = new LinearLayout(getContext());
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params0.gravity = Gravity.LEFT;
-		params0.weight = 1.0f;
+		titleParams.gravity = Gravity.LEFT;
+		titleParams.weight = 1.0f;
 
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(80,
+		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(80,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params1.gravity = Gravity.RIGHT;
+		barParams.gravity = Gravity.RIGHT;
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(30,
+		LinearLayout.LayoutParams monitorParams = new LinearLayout.LayoutParams(30,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params2.gravity = Gravity.CENTER;
+		monitorParams.gravity = Gravity.CENTER;
 
 		layout.setPadding(15, 5, 10, 5);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -64,20 +64,20 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		view.setTextSize(18);
 		view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		view.setGravity(Gravity.LEFT);
-		view.setLayoutParams(params0);
+		view.setLayoutParams(titleParams);
 
 		SeekBar bar = new SeekBar(getContext());
 		
 		bar.setMax(maximum);
 		// oldValue holds the value set in onSetInitialValue, or the last accepted change.
 		bar.setProgress((int)oldValue);
-		bar.setLayoutParams(params1);
+		bar.setLayoutParams(barParams);
 		bar.setOnSeekBarChangeListener(this);
 
 		monitorBox = new TextView(getContext());
 		monitorBox.setTextSize(12);
 		monitorBox.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
-		monitorBox.setLayoutParams(params2);
+		monitorBox.setLayoutParams(monitorParams);
 		monitorBox.setPadding(2, 5, 0, 0);
 		monitorBox.setText(""+bar.getProgress());
 		
@@ -139,12 +139,12 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue)
 	{
 		// When not restoring, the default is persisted so the key exists from the first run.
-		int temp = restoreValue ? getPersistedInt(50) : (Integer) defaultValue;
+		int value = restoreValue ? getPersistedInt(50) : (Integer) defaultValue;
 
 		if (!restoreValue)
-			persistInt(temp);
+			persistInt(value);
 		
-		oldValue = temp;
+		oldValue = value;
 	}
 
 	/**

@@ -55,10 +55,10 @@ public class SettingsActivity extends PreferenceActivity {
 	       		    int count = 0;
 	        		for (String s : ids)
 	        		{
-	        			String[] s2 = s.split(",");
+	        			String[] parts = s.split(",");
 	        			// Each level id must be three comma-separated integers. Otherwise parseInt
 	        			// or the index throws before any key is removed.
-	        			levels[count++] = new int[]{Integer.parseInt(s2[0]), Integer.parseInt(s2[1]), Integer.parseInt(s2[2])};
+	        			levels[count++] = new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
 	        		}
 	        		
 	        		SharedPreferences.Editor editor = prefs.edit();

@@ -24,7 +24,7 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 	private float flashY = -100.0f;
 	About mAboutDialog;
 	private boolean interrupted;
-	Thread mMesageThread = null;
+	Thread mMessageThread = null;
 	
 	public SplashScreen(AngleSurfaceView glSurfaceView, Context context)
 	{
@@ -56,10 +56,10 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 	public void added() 
 	{
 		// A new thread starts only if none is alive, so re-adding does not spawn a second one.
-		if (mMesageThread == null || !mMesageThread.isAlive())
+		if (mMessageThread == null || !mMessageThread.isAlive())
 		{
-			mMesageThread = new Thread(this);
-			mMesageThread.start();
+			mMessageThread = new Thread(this);
+			mMessageThread.start();
 		}
 	}
 	
@@ -124,8 +124,8 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 			}			
 			break;
 		case 1:
-			Intent intent0 = new Intent(mContext, SettingsActivity.class);
-			mContext.startActivity(intent0);
+			Intent intent = new Intent(mContext, SettingsActivity.class);
+			mContext.startActivity(intent);
 			break;
 		case 2:
 			Game.Instance.finish();

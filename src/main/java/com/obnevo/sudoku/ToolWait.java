@@ -148,25 +148,25 @@ public class ToolWait extends ScreenObject
 			double f = Math.random()*Game.r.getStringArray(R.array.waitings).length;
 			int n = (int)(f/2.0);
 			int dw = AngleSurfaceView.roWidth;
-			float mScale = AngleSurfaceView.rScaleX;
+			float scale = AngleSurfaceView.rScaleX;
 			
 			// Width 0 means the surface is not sized yet. The display width is used instead, with
 			// scale taken against 1024.
 			if (dw == 0)
 			{
 				dw = Game.Instance.getWindowManager().getDefaultDisplay().getWidth();
-				mScale = dw/1024f;
+				scale = dw/1024f;
 			}
 			// Below 800 wide, info and name are not set and keep earlier text, which starts empty
 			// and is then skipped in draw.
 			if (dw >= 800)
 			{
 				mInstance.aInfo.set(Game.r.getStringArray(R.array.waitings)[n*2]);
-				mInstance.aInfo.mDisplayWidth = (int) (dw - 80*mScale); 
+				mInstance.aInfo.mDisplayWidth = (int) (dw - 80*scale); 
 				mInstance.aName.set(Game.r.getStringArray(R.array.waitings)[n*2+1]);
 			}
 			// Leaves 40 scaled units on each side. At width 1024 and scale 1 that is 944.
-			mInstance.aMidText.mDisplayWidth = (int)(dw-80*mScale);
+			mInstance.aMidText.mDisplayWidth = (int)(dw-80*scale);
 			mInstance.aMidText.set((info == null ? "" : info.trim()));
 			mInstance.mPressListener = onClick;
 			mInstance.aHeader.set(header != null ? header : "");

@@ -32,9 +32,9 @@ public class DiceSudokuPuzzle extends BaseLevel
     private static final int DICE_TRACK = 2;
     private int mGameType;
 
-    public DiceSudokuPuzzle(int x, int y, FieldLayout scene, Properties p)
+    public DiceSudokuPuzzle(int id, int seed, FieldLayout scene, Properties p)
     {
-        super(x, y, 14, scene, p);
+        super(id, seed, 14, scene, p);
     }
 
     private Sprite mBgSudoku;
@@ -83,11 +83,11 @@ public class DiceSudokuPuzzle extends BaseLevel
     }
 
     @Override
-    public void draw(GL10 glUnused)
+    public void draw(GL10 gl)
     {
-        G.bindTexture(mDataTexture, glUnused, GL10.GL_LINEAR);
-        glUnused.glColor4f(1, 1, 1, 1);
-        super.draw(glUnused);
+        G.bindTexture(mDataTexture, gl, GL10.GL_LINEAR);
+        gl.glColor4f(1, 1, 1, 1);
+        super.draw(gl);
     }
 
     private DiceSprite mSelectedDice;
@@ -499,15 +499,15 @@ public class DiceSudokuPuzzle extends BaseLevel
     public void save()
     {
         SharedPreferences.Editor editor = Game.Instance.getPreferences(Context.MODE_PRIVATE).edit();
-        String sudokuu = "";
+        String sudoku = "";
         for (int j = 0; j < h; j ++)
             for (int i = 0; i < w; i ++)
                 if (mDiceArray[i][j] != null)
-                    sudokuu += mDiceArray[i][j].number;
-        if (sudokuu.length() == 9 * 9)
+                    sudoku += mDiceArray[i][j].number;
+        if (sudoku.length() == 9 * 9)
         {
             editor.putString("save", "" + 1);
-            editor.putString("save_" + mLastSudokuIdx, sudokuu);
+            editor.putString("save_" + mLastSudokuIdx, sudoku);
             editor.commit();
         }
     }
@@ -710,11 +710,11 @@ public class DiceSudokuPuzzle extends BaseLevel
         // each cell is two digits: "given" flag followed by the solution digit
         for (int i = 0; i<162; i+=2)
         {
-            int n1 = Integer.parseInt(""+sudoku.charAt(i));
+            int given = Integer.parseInt(""+sudoku.charAt(i));
             int n = Integer.parseInt(""+sudoku.charAt(i+1));
             // Non-given cells start empty, but solve still records their solution digit. For
             // example, "15" is a given 5 and "07" is an empty cell whose solution is 7.
-            if (n1==0) n = 0;
+            if (given==0) n = 0;
             mDiceArray[x][y] = new DiceSprite(mDice, this, 0, x, y, n, x, y);
             mDiceArray[x][y].solve = Integer.parseInt(""+sudoku.charAt(i+1));
             mDiceArray[x][y].init = mDiceArray[x][y].number;
@@ -784,16 +784,16 @@ public class DiceSudokuPuzzle extends BaseLevel
         }
 
         @Override
-        public void draw(GL10 glUnused)
+        public void draw(GL10 gl)
         {
-            super.draw(glUnused);
+            super.draw(gl);
 
             // Settings.DRAW_NORMAL chooses a digit glyph; otherwise the value is drawn as a pip
             // pattern.
             if (Settings.DRAW_NORMAL)
-                drawDigits(glUnused, number, 0);
+                drawDigits(gl, number, 0);
             else
-                drawDots(glUnused, number, 0);
+                drawDots(gl, number, 0);
         }
 
         private void drawDigits(GL10 gl, int n, float shiftY)
