@@ -1,5 +1,6 @@
 package com.obnevo.sudoku;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -774,7 +775,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 	 * entry without that mark that loads; one that fails to load is passed over, unmarked.
 	 */
 	public void loadNextLevel(){		
-		SharedPreferences settings = Game.Instance.getPreferences(0);
+		SharedPreferences settings = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		
 		if (mCurrentLevelId != -1){
 			SharedPreferences.Editor editor = settings.edit();
@@ -855,7 +856,7 @@ public class FieldLayout extends ScreenObject implements IPressButton{
 		
 		mCurrentLevelId = levelIndex;
 		
-		SharedPreferences settings = Game.Instance.getPreferences(0);
+		SharedPreferences settings = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("current_level", mCurrentLevelId);
 		editor.commit();

@@ -59,7 +59,7 @@ public class Game extends AngleActivity {
 		Settings.initSettingsListener(this);
 		mPuzzleUI.mField.start();
 		// A level picked in the settings' solved-levels list.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		int level = prefs.getInt("force_load", 0);
 		if (level != 0) {
 			prefs.edit().remove("force_load").commit();

@@ -34,7 +34,7 @@ public class LevelsListPreference extends ListPreference {
 	
 	private void init()
 	{
-		SharedPreferences preferences = Game.Instance.getPreferences(0);
+		SharedPreferences preferences = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
 		ArrayList<CharSequence> values = new ArrayList<CharSequence>();
 		String[] ids = DBUtil.getLevels();
@@ -88,7 +88,7 @@ public class LevelsListPreference extends ListPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
 		if(!positiveResult || getValue() == null) return;
-		SharedPreferences.Editor editor = Game.Instance.getPreferences(0).edit();
+		SharedPreferences.Editor editor = Game.Instance.getPreferences(Context.MODE_PRIVATE).edit();
 		editor.putInt("force_load", Integer.parseInt(getValue()));
 		editor.commit();
 		// Settings is closed, then the list is rebuilt from the stored states.

@@ -231,7 +231,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 				addObject(btnMenu);
 				// A non-empty save loads at once. Otherwise a wait prompt is shown and its button
 				// queues the load.
-				String save = Game.Instance.getPreferences(0).getString("save", null);
+				String save = Game.Instance.getPreferences(Context.MODE_PRIVATE).getString("save", null);
 				if(save != null && !"".equals(save)) {
 					setAction(GameAction.LoadLevel);
 				} else {
@@ -284,7 +284,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 		float trollShowHide;
 		
 		public boolean showTroll() {
-			long lastShow = Game.Instance.getPreferences(0).getLong("last_troll_show", 0);
+			long lastShow = Game.Instance.getPreferences(Context.MODE_PRIVATE).getLong("last_troll_show", 0);
 			// True when more than 60 s have passed since the stored time. That time is not updated
 			// here.
 			if(System.currentTimeMillis() - lastShow > 60000) {
